@@ -103,6 +103,19 @@ public class Play extends Fragment {
         return linearLayout;
     }
 
+    /**
+     * Playback ends with the fragment: the update loop stops, the player is released and its
+     * notification removed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(update);
+        if (player != null)
+            player.release();
+        notificationManager.cancel(NOTIF_ID);
+    }
+
     public void initialize() {
 
         recyclerView = (RecyclerView) linearLayout.findViewById(R.id.recyclerView);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -75,10 +76,14 @@ public class MainActivityTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        Play play = (Play) controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof Play).findFirst().get();
 
         controller.get().finish();
         controller.pause().stop().destroy();
 
         assertEquals(0, shadowOf(manager).size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(play.player).getState());
+        assertFalse(play.handler.hasCallbacks(play.update));
     }
 }
