@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     int nClicksAd = 3;
     private InterstitialAd interstitial;
 
-    private AdRequest adRequest2;
+    private AdRequest adRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,11 +48,11 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences(PREFNAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        boolean first = preferences.getBoolean("dontShow", false);
+        boolean dontShow = preferences.getBoolean("dontShow", false);
 
         // The dialog appears unless "dontShow" was saved, and only while at least one of the two
         // download flags is still false.
-        if (!first) {
+        if (!dontShow) {
             if (!preferences.getBoolean("remindMeDownloaded", false) || !preferences.getBoolean("telawatDownloaded", false)) {
                 subscribe sub = new subscribe(this);
                 sub.show();
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
     void showAd() {
         // Each call builds a new request on the same interstitial. The ad is shown from
         // onAdLoaded, not here.
-        adRequest2 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest2);
+        adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 progressContainer.setVisibility(View.GONE);
             }
         });

@@ -284,14 +284,14 @@ public class Play extends Fragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek. updateBar's setProgress calls arrive with b false and so
-                // never feed back into seekTo. Progress is in milliseconds because play() sets max
-                // to the duration.
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek. updateBar's setProgress calls arrive with fromUser false and
+                // so never feed back into seekTo. Progress is in milliseconds because play() sets
+                // max to the duration.
+                if (fromUser) {
                     if (player != null) {
-                        player.seekTo(i);
-                        txtCurrentTime.setText(changeTime(i));
+                        player.seekTo(progress);
+                        txtCurrentTime.setText(changeTime(progress));
                     } else {
                         // With no player loaded, a drag snaps the bar back to 0.
                         seekBar.setProgress(0);

@@ -31,8 +31,8 @@ public class item {
         System.gc();
     }
 
-    public void setIsPlaying(boolean b) {
-        this.isPlaying = b;
+    public void setIsPlaying(boolean isPlaying) {
+        this.isPlaying = isPlaying;
     }
 
     public int getResource() {
