@@ -46,7 +46,6 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         SharedPreferences preferences = getSharedPreferences(PREFNAME, MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
 
         boolean dontShow = preferences.getBoolean("dontShow", false);
 
@@ -123,8 +122,8 @@ public class MainActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initialize() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
 
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
 
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Must be assigned before any click reaches checkToShowAd or the ad callbacks, since they
         // use it without a null check.
-        progressContainer = (FrameLayout) findViewById(R.id.progressContainer);
+        progressContainer = findViewById(R.id.progressContainer);
 
     }
 

@@ -118,7 +118,7 @@ public class Play extends Fragment {
 
     public void initialize() {
 
-        recyclerView = (RecyclerView) linearLayout.findViewById(R.id.recyclerView);
+        recyclerView = linearLayout.findViewById(R.id.recyclerView);
 
         // The array must hold at least 26 entries, because indexes 0 to 25 are read below.
         titles = getResources().getStringArray(R.array.files_name);
@@ -159,16 +159,16 @@ public class Play extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(myAdapter);
 
-        btnPlay = (ImageButton) linearLayout.findViewById(R.id.btnPlay);
-        btnNext = (ImageButton) linearLayout.findViewById(R.id.btnNext);
-        btnPrev = (ImageButton) linearLayout.findViewById(R.id.btnPrev);
-        btnRand = (ImageButton) linearLayout.findViewById(R.id.btnRand);
-        btnRepeat = (ImageButton) linearLayout.findViewById(R.id.btnRepeat);
+        btnPlay = linearLayout.findViewById(R.id.btnPlay);
+        btnNext = linearLayout.findViewById(R.id.btnNext);
+        btnPrev = linearLayout.findViewById(R.id.btnPrev);
+        btnRand = linearLayout.findViewById(R.id.btnRand);
+        btnRepeat = linearLayout.findViewById(R.id.btnRepeat);
 
-        txtCurrentTitle = (TextView) linearLayout.findViewById(R.id.txtCurrentTitle);
-        txtTotalTime = (TextView) linearLayout.findViewById(R.id.txtTotalTime);
-        txtCurrentTime = (TextView) linearLayout.findViewById(R.id.txtCurrentTime);
-        seekBar = (SeekBar) linearLayout.findViewById(R.id.seekBar);
+        txtCurrentTitle = linearLayout.findViewById(R.id.txtCurrentTitle);
+        txtTotalTime = linearLayout.findViewById(R.id.txtTotalTime);
+        txtCurrentTime = linearLayout.findViewById(R.id.txtCurrentTime);
+        seekBar = linearLayout.findViewById(R.id.seekBar);
 
         handler = new Handler();
 
@@ -182,7 +182,7 @@ public class Play extends Fragment {
         pendingIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        AdView mAdView = (AdView) linearLayout.findViewById(R.id.adView);
+        AdView mAdView = linearLayout.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -382,10 +382,10 @@ public class Play extends Fragment {
             public MyHolder(View itemView) {
                 super(itemView);
 
-                linearLayout = (LinearLayout) itemView.findViewById(R.id.linearCard);
-                title = (TextView) itemView.findViewById(R.id.title);
-                duration = (TextView) itemView.findViewById(R.id.duration);
-                btnShareAudio = (ImageButton) itemView.findViewById(R.id.btnShareAudio);
+                linearLayout = itemView.findViewById(R.id.linearCard);
+                title = itemView.findViewById(R.id.title);
+                duration = itemView.findViewById(R.id.duration);
+                btnShareAudio = itemView.findViewById(R.id.btnShareAudio);
 
 
             }

@@ -43,10 +43,10 @@ public class subscribe extends Dialog implements View.OnClickListener {
         // whether the dialog appears at all.
         sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        txtApp = (TextView) findViewById(R.id.txtApp);
-        btnDownload = (Button) findViewById(R.id.btnDownload);
-        btnNoThanks = (Button) findViewById(R.id.btnNoThanks);
-        btnDontShow = (Button) findViewById(R.id.btnDontShow);
+        txtApp = findViewById(R.id.txtApp);
+        btnDownload = findViewById(R.id.btnDownload);
+        btnNoThanks = findViewById(R.id.btnNoThanks);
+        btnDontShow = findViewById(R.id.btnDontShow);
 
         btnDownload.setOnClickListener(this);
         btnNoThanks.setOnClickListener(this);
